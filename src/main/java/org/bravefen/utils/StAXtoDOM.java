@@ -52,7 +52,9 @@ public class StAXtoDOM {
 
             // First is a start document or a start element.
             XMLEvent event = reader.peek();
-            if ((event.getEventType() == XMLEvent.START_DOCUMENT) || (event.getEventType() == XMLEvent.START_ELEMENT)) {
+            if (event.getEventType() == XMLEvent.START_DOCUMENT) {
+                buildDOM(doc, doc, reader, 0);
+            } else if (event.getEventType() == XMLEvent.START_ELEMENT) {
                 buildElement(doc, doc, reader, 0);
             } else {
                 System.out.println(event.getEventType());

@@ -90,6 +90,9 @@ public class Parser {
 
                 NominatimPlace place = (NominatimPlace) element;
                 placeProcessor.processPlace(place);
+            } else {
+                // Steps past any other start tag; the places after it are still found.
+                staxFiltRd.nextEvent();
             }
         }
     }
