@@ -32,7 +32,7 @@ public class GeoLocServiceImpl implements GeoLocService {
         // The name is escaped but the trailing * is not, which gives a prefix match, e.g. "St.
         // Peter" becomes name:St.\ Peter*. Every filter query must match as well.
         SolrQuery query = new SolrQuery("name:" + escape(name) + "*").addFilterQuery("state:" + escape(state),
-                "country_code:" + escape(countryCode), "osm_class:" + escape(type)).setRows(maxResults);
+                "country_code:" + escape(countryCode), "type:" + escape(type)).setRows(maxResults);
 
         QueryResponse rsp;
         try {
