@@ -158,9 +158,6 @@ public class StAXtoDOM {
             Attribute attr = (Attribute) iter.next();
             QName aname = attr.getName();
 
-            String prefix = aname.getPrefix() == null ? "" : aname.getPrefix();
-            String domaname = "".equals(prefix) ? aname.getLocalPart() : prefix + ":" + aname.getLocalPart();
-
             // Attributes are keyed by local name only, so two attributes that differ only in
             // prefix overwrite each other.
             elem.setAttribute(aname.getLocalPart(), attr.getValue());
